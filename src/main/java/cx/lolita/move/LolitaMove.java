@@ -286,7 +286,8 @@ public class LolitaMove extends Move implements LolitaMoveConstants {
 		double distance;
 
 		// A new leg starts only after the driver finishes. It runs at 90 degrees to
-		// target.getDir(), with the distance whose oscillationFactor results are lowest.
+		// target.getDir(), to either side in turn, with the distance whose oscillationFactor
+		// results are lowest.
 		if (this.driver.isFinished()) {
 			TuningFactor oscillationFactor = (TuningFactor) ((Map) factorsByTarget
 					.get(target)).get("oscillationFactor");
@@ -297,6 +298,7 @@ public class LolitaMove extends Move implements LolitaMoveConstants {
 
 			this.driver.suggest(this.targetRelativeAngle(target, angle),
 					distance, weight);
+			this.oscillationDirection = -this.oscillationDirection;
 		}
 	}
 
