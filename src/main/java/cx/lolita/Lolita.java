@@ -10,9 +10,11 @@ import cx.lolita.radar.Radar;
 import robocode.AdvancedRobot;
 import robocode.BulletHitEvent;
 import robocode.BulletMissedEvent;
+import robocode.DeathEvent;
 import robocode.HitByBulletEvent;
 import robocode.RobotDeathEvent;
 import robocode.ScannedRobotEvent;
+import robocode.WinEvent;
 
 /**
  * The robot: an operator that works the radar, the gun and the move each turn, with the events
@@ -74,5 +76,21 @@ public class Lolita extends AdvancedRobot {
 
 	public void onHitByBullet(HitByBulletEvent e) {
 		operator.onHitByBullet(e);
+	}
+
+	/**
+	 * A dead robot hears no more of the round, so what it learned is written now.
+	 */
+	public void onDeath(DeathEvent e) {
+		saveStatistics();
+	}
+
+	public void onWin(WinEvent e) {
+		saveStatistics();
+	}
+
+	private void saveStatistics() {
+		operator.getInfoBoard().saveStatistics();
+		gun.save();
 	}
 }

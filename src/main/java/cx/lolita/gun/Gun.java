@@ -133,6 +133,12 @@ public class Gun extends Equipment {
 	}
 		
 	/**
+	 * Writes what the gun has learned; the plain gun keeps nothing.
+	 */
+	public void save() {
+	}
+
+	/**
 	 * Print debug message with the current time as prefix.
 	 * 
 	 * Only works if the debug flag is set to true.

@@ -217,6 +217,13 @@ public class PowerGun extends Gun {
 		return bp;
 	}
 	
+	/**
+	 * Writes the virtual bullets' table to the robot's data folder.
+	 */
+	public void save() {
+		operator.save(powerRatio, powers, "PowerGun");
+	}
+
 	private void testVBs() {
 		long now = ((Robot) robot).getTime();
 		double targetX = board.getTargetX();
