@@ -4,6 +4,7 @@ import cx.util.iiley.BotInfo;
 
 import robocode.BulletHitEvent;
 import robocode.HitByBulletEvent;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 
 /**
@@ -44,10 +45,10 @@ public class Enemy extends BotInfo implements Comparable {
 	}
 
 	/**
-	 * Its bullet hit us: it gained three times the power.
+	 * Its bullet hit us: it gained the hit bonus.
 	 */
 	public void onHitByBullet(HitByBulletEvent e) {
-		energy += 3 * e.getPower();
+		energy += Rules.getBulletHitBonus(e.getPower());
 	}
 
 	/**

@@ -18,6 +18,7 @@ import robocode.BulletHitEvent;
 import robocode.BulletMissedEvent;
 import robocode.HitByBulletEvent;
 import robocode.RobotDeathEvent;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 
 /**
@@ -383,9 +384,8 @@ public class InfoBoard {
 					if (Math.abs(alike[j].getWillHitDiffAngle(power) - angle) < tolerance)
 						hits++;
 				double chance = hits / (double) alike.length;
-				// The shot costs the power; a hit deals the damage and wins back three times the power.
-				double damage = 4 * power + Math.max(0, 2 * (power - 1));
-				double value = chance * (damage + 3 * power) - power;
+				// The shot costs the power; a hit deals the damage and wins back the hit bonus.
+				double value = chance * (Rules.getBulletDamage(power) + Rules.getBulletHitBonus(power)) - power;
 				if (value > shootInfo.value) {
 					shootInfo.angle = targetAngle + angle;
 					shootInfo.power = power;
