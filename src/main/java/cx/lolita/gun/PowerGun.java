@@ -209,8 +209,8 @@ public class PowerGun extends Gun {
 		  gunCoolWaitTime = 0.0;
 		}
 		
-		if (operator.isMeleeBattle() && (board.getTargetDistance() > 200)) {
-			// Power is scaled by a random factor, with a floor of 0.1.
+		if (bp > 0 && operator.isMeleeBattle() && (board.getTargetDistance() > 200)) {
+			// Power is scaled by a random factor, with a floor of 0.1; an unaffordable shot stays 0.
 			bp = Math.max(Math.random() * bp, 0.1);
 		}
 
