@@ -71,6 +71,8 @@ public class LolitaMove extends Move implements LolitaMoveConstants {
 		private Enemy target;
 		private long impactTime;
 		private double dodgeResetRatio;
+		private TuningFactor eventDodgeResetFactor;
+		private TuningFactor eventDistanceFactor;
 		private boolean success;
 		private final LolitaMove outer;
 
@@ -88,6 +90,10 @@ public class LolitaMove extends Move implements LolitaMoveConstants {
 					+ LMUtils.travelTime(target.getDistance(),
 							LMUtils.bulletVelocity(this.outer.eFiredPower));
 			this.dodgeResetRatio = resetRatio;
+			// The shooter's factors, kept because initTarget can switch to another target before
+			// the miss is scored.
+			this.eventDodgeResetFactor = this.outer.dodgeResetFactor;
+			this.eventDistanceFactor = this.outer.distanceFactor;
 
 			this.outer.registerEFired(target, this.impactTime);
 		}
@@ -99,11 +105,11 @@ public class LolitaMove extends Move implements LolitaMoveConstants {
 				this.success = this.outer.eBulletHasMissed(this.target,
 						this.impactTime);
 				if (this.success) {
-					this.outer.dodgeResetFactor
+					this.eventDodgeResetFactor
 							.incrementResults(this.dodgeResetRatio);
-					this.outer.dodgeResetFactor
+					this.eventDodgeResetFactor
 							.incTuning(this.dodgeResetRatio);
-					this.outer.distanceFactor.incTuning();
+					this.eventDistanceFactor.incTuning();
 					return true;
 				} else {
 					return false;
