@@ -498,9 +498,8 @@ public class LolitaMove extends Move implements LolitaMoveConstants {
 	}
 
 	private Object readCompressedObject(String filename) throws IOException {
-		try {
-			// Only the first zip entry is read, whatever its name.
-			ZipInputStream zipin = new ZipInputStream(new FileInputStream(this.robot.getDataFile(filename + ".zip")));
+		// Only the first zip entry is read, whatever its name.
+		try (ZipInputStream zipin = new ZipInputStream(new FileInputStream(this.robot.getDataFile(filename + ".zip")))) {
 			zipin.getNextEntry();
 			ObjectInputStream in = new ObjectInputStream(zipin);
 			Object obj = in.readObject();
@@ -510,14 +509,13 @@ public class LolitaMove extends Move implements LolitaMoveConstants {
 		} catch (ClassNotFoundException e) {
 			System.out.println("Class not found! :-(");
 			e.printStackTrace();
+			throw new IOException(e);
 		}
-		return null;
 	}
 
 	private void writeObject(Serializable obj, String filename) {
-		try {
-			ZipOutputStream zipout = new ZipOutputStream(
-					new RobocodeFileOutputStream(this.robot.getDataFile(filename + ".zip")));
+		try (ZipOutputStream zipout = new ZipOutputStream(
+				new RobocodeFileOutputStream(this.robot.getDataFile(filename + ".zip")))) {
 			zipout.putNextEntry(new ZipEntry(filename));
 			ObjectOutputStream out = new ObjectOutputStream(zipout);
 			out.writeObject(obj);
