@@ -11,10 +11,8 @@ import robocode.BulletHitEvent;
 import robocode.BulletMissedEvent;
 import robocode.HitByBulletEvent;
 import robocode.RobocodeFileOutputStream;
-import robocode.Robot;
 import robocode.RobotDeathEvent;
 import robocode.ScannedRobotEvent;
-import robocode._AdvancedRadiansRobot;
 
 public class AdvancedOperator extends Operator {
 
@@ -76,14 +74,14 @@ public class AdvancedOperator extends Operator {
 	public AdvancedOperator(AdvancedRobot robot) {
 		super(robot);
 
-		battleFieldWidth = ((Robot) robot).getBattleFieldWidth();
-		battleFieldHeight = ((Robot) robot).getBattleFieldHeight();
+		battleFieldWidth = robot.getBattleFieldWidth();
+		battleFieldHeight = robot.getBattleFieldHeight();
 		centerX = battleFieldWidth / 2;
 		centerY = battleFieldHeight / 2;
 
 		// Melee is decided once, from the enemy count at build time. It does not change as robots
 		// die.
-		if (((Robot) robot).getOthers() > 1) {
+		if (robot.getOthers() > 1) {
 			isMelee = true;
 		} else {
 			isMelee = false;
@@ -222,8 +220,8 @@ public class AdvancedOperator extends Operator {
 	 */
 	private void doMoveTo() {
 		double moveDirection = 1;
-		double mx = ((Robot) robot).getX();
-		double my = ((Robot) robot).getY();
+		double mx = robot.getX();
+		double my = robot.getY();
 		double moveDistance = Util.distance(mx, my, nextX, nextY);
 		// Within one pixel of the target counts as arrived. Without this cutoff the robot would
 		// keep jittering around the point.
@@ -235,7 +233,7 @@ public class AdvancedOperator extends Operator {
 		// Bearing to the target measured clockwise from north: atan2 takes (dx, dy) rather than
 		// (dy, dx), because Robocode headings start at north and grow clockwise. Subtracting the
 		// heading gives the turn needed, then it is normalised.
-		double moveAngle = Util.standardAngle(Math.atan2(nextX - mx, nextY - my) - ((_AdvancedRadiansRobot) robot).getHeadingRadians());
+		double moveAngle = Util.standardAngle(Math.atan2(nextX - mx, nextY - my) - robot.getHeadingRadians());
 		// A target more than 90 degrees off the nose is reached by backing up. The angle is turned
 		// by pi so the tail points at it, and the turn never exceeds a quarter circle.
 		if (Math.abs(moveAngle) > Math.PI / 2) {
@@ -245,7 +243,7 @@ public class AdvancedOperator extends Operator {
 
 		robot.setAhead(moveDirection * moveDistance);
 
-		((_AdvancedRadiansRobot) robot).setTurnRightRadians(Util.standardAngle(moveAngle));
+		robot.setTurnRightRadians(Util.standardAngle(moveAngle));
 
 		// The robot holds still until the turn left is under 45, so it does not drive off in the
 		// wrong direction while turning. getTurnRemaining reports degrees here, while the turn
@@ -352,7 +350,7 @@ public class AdvancedOperator extends Operator {
 	 * @return 本机器人和墙壁的距离
 	 */
 	public double distanceToWall() {
-		return Math.min(Math.min(((Robot) robot).getX(), battleFieldWidth - ((Robot) robot).getX()), Math.min(((Robot) robot).getY(), battleFieldHeight - ((Robot) robot).getY()));
+		return Math.min(Math.min(robot.getX(), battleFieldWidth - robot.getX()), Math.min(robot.getY(), battleFieldHeight - robot.getY()));
 	}
 	
 	/**
@@ -360,7 +358,7 @@ public class AdvancedOperator extends Operator {
 	 * @return 计算本机器人和较近的X轴墙壁的距离
 	 */
 	public double xDistanceToWall(){
-		return Math.min(((Robot) robot).getX(), battleFieldWidth - ((Robot) robot).getX());
+		return Math.min(robot.getX(), battleFieldWidth - robot.getX());
 	}
 	
 	/**
@@ -368,7 +366,7 @@ public class AdvancedOperator extends Operator {
 	 * @return 计算本机器人和较近的Y轴墙壁的距离
 	 */
 	public double yDistanceToWall(){
-		return Math.min(((Robot) robot).getY(), battleFieldHeight - ((Robot) robot).getY());
+		return Math.min(robot.getY(), battleFieldHeight - robot.getY());
 	}
 	
 	/**
@@ -409,7 +407,7 @@ public class AdvancedOperator extends Operator {
 	 */
 	public void print(String message){
 		if(debug){
-			((Robot) robot).out.println(message);
+			robot.out.println(message);
 		}
 	}
 	

@@ -6,8 +6,6 @@ import cx.util.iiley.ShootInfo;
 import cx.util.iiley.Util;
 
 import robocode.Bullet;
-import robocode.Robot;
-import robocode._AdvancedRadiansRobot;
 
 /**
  * Decides each shot's power, aims at the angle from board.getShootInfo(), and fires once the gun
@@ -81,7 +79,7 @@ public class Gun extends Equipment {
 		}
 		
 		if (bullet != null) {
-			fireTime = ((Robot)robot).getTime();
+			fireTime = robot.getTime();
 			operator.onFire(bullet);
 			isAiming = false;
 			// After a shot, the power queued by setNextPower becomes the pending power.
@@ -98,15 +96,15 @@ public class Gun extends Equipment {
 		ShootInfo shootInfo = board.getShootInfo();
 		
 		setPower(shootInfo.power);
-		((_AdvancedRadiansRobot)robot).setTurnGunLeftRadians(Util.standardAngle(
-					((_AdvancedRadiansRobot)robot).getGunHeadingRadians() - shootInfo.angle));
+		robot.setTurnGunLeftRadians(Util.standardAngle(
+					robot.getGunHeadingRadians() - shootInfo.angle));
 		
 		isAiming = true;
 	} 
 
 	public void aimToTarget() {
-		((_AdvancedRadiansRobot)robot).setTurnGunLeftRadians(Util.standardAngle(
-				((_AdvancedRadiansRobot)robot).getGunHeadingRadians() - board.getTargetAngle()));
+		robot.setTurnGunLeftRadians(Util.standardAngle(
+				robot.getGunHeadingRadians() - board.getTargetAngle()));
 	}
 	
 	public boolean isAimCompleted() {
@@ -129,7 +127,7 @@ public class Gun extends Equipment {
 	 * 12.
 	 */
 	public double getGunHeat() {
-		return ((Robot)robot).getGunHeat() / ((Robot)robot).getGunCoolingRate(); 
+		return robot.getGunHeat() / robot.getGunCoolingRate(); 
 	}
 		
 	/**
@@ -147,7 +145,7 @@ public class Gun extends Equipment {
 	 */
 	public void print(String m) {
 		if (debug) {
-			((Robot)robot).out.println(((Robot)robot).getTime() + "  :" + m);
+			robot.out.println(robot.getTime() + "  :" + m);
 		}
 	}
 

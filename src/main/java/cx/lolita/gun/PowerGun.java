@@ -7,8 +7,6 @@ import cx.util.iiley.Util;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import robocode.Robot;
-import robocode._AdvancedRadiansRobot;
 
 /**
  * Each real shot also releases one virtual bullet at every power level. Their hits, scored per
@@ -90,9 +88,9 @@ public class PowerGun extends Gun {
 		if (shootWave == null)
 			return;
 		if (fireBullet() != null) {
-			double mx = ((Robot)robot).getX();
-			double my = ((Robot)robot).getY();
-			long time = ((Robot) robot).getTime();
+			double mx = robot.getX();
+			double my = robot.getY();
+			long time = robot.getTime();
 			
 			// Distance and bearing are the values cached at aim time, so the virtual bullets leave
 			// from the aim the real shot used.
@@ -113,8 +111,8 @@ public class PowerGun extends Gun {
 		if (shootWave != null) {
 			targetBearingCatch = board.getTargetAngle();
 			targetDistanceCatch = board.getTargetDistance();
-			((_AdvancedRadiansRobot)robot).setTurnGunLeftRadians(Util.standardAngle(
-						((_AdvancedRadiansRobot)robot).getGunHeadingRadians() - 
+			robot.setTurnGunLeftRadians(Util.standardAngle(
+						robot.getGunHeadingRadians() - 
 						targetBearingCatch - shootWave.getWillHitDiffAngle(getPower())));
 		} else {
 			aimToTarget();
@@ -141,8 +139,8 @@ public class PowerGun extends Gun {
 	private boolean isUseWaitFire() {
 		// Wait mode applies when own energy is below 4.1 and less than 0.2 above a fifth of the
 		// target's energy.
-		if (((Robot)robot).getEnergy() < 4.1&& 
-			((Robot)robot).getEnergy() - board.getTargetEnergy() / 5.0 < 0.2) {
+		if (robot.getEnergy() < 4.1&& 
+			robot.getEnergy() - board.getTargetEnergy() / 5.0 < 0.2) {
 			return true;
 		}
 		return false;		
@@ -198,13 +196,13 @@ public class PowerGun extends Gun {
 		if (board.getTargetEnergy() <= 4.0)
 			killPower = board.getTargetEnergy() / 4.0;
 		double bp = Math.min(powers[bestIndex], killPower + .0000001);	
-		if ((((Robot)robot).getEnergy() - bp < 2.0) 
-			&& (board.getTargetEnergy() / 5.0 - ((Robot)robot).getEnergy() > ((Robot)robot).getEnergy())) {
-			bp = Math.max(((Robot)robot).getEnergy() / 10.0, 0.1);
+		if ((robot.getEnergy() - bp < 2.0) 
+			&& (board.getTargetEnergy() / 5.0 - robot.getEnergy() > robot.getEnergy())) {
+			bp = Math.max(robot.getEnergy() / 10.0, 0.1);
 		}
 		// A shot that cannot be afforded becomes power 0, which fireBullet never fires, and the
 		// wait time drops to 0.
-		if ((((Robot)robot).getEnergy() - bp <= 0.0)) {
+		if ((robot.getEnergy() - bp <= 0.0)) {
 		  bp = 0.0; 
 		  gunCoolWaitTime = 0.0;
 		}
@@ -225,7 +223,7 @@ public class PowerGun extends Gun {
 	}
 
 	private void testVBs() {
-		long now = ((Robot) robot).getTime();
+		long now = robot.getTime();
 		double targetX = board.getTargetX();
 		double targetY = board.getTargetY();
 

@@ -26,7 +26,6 @@ import java.util.zip.ZipOutputStream;
 import robocode.Bullet;
 import robocode.Condition;
 import robocode.RobocodeFileOutputStream;
-import robocode.Robot;
 
 /**
  * Oscillates around the target and dodges when the target seems to fire. Distance, oscillation and
@@ -461,7 +460,7 @@ public class LolitaMove extends Move implements LolitaMoveConstants {
 							25.0));
 
 			factors.put("distanceFactor", new TuningFactor(
-					(double) LM_DISTANCE_MIN, (double) LM_DISTANCE_MAX,
+					LM_DISTANCE_MIN, LM_DISTANCE_MAX,
 					this.distanceStepWidth));
 		}
 
@@ -529,8 +528,7 @@ public class LolitaMove extends Move implements LolitaMoveConstants {
 	
 	public void print(String m) {
 		if (debug) {
-			((Robot)robot).out.println(((Robot)robot).getTime() + "  :"
-					+ m);
+			robot.out.println(robot.getTime() + "  :" + m);
 		}
 	}
 }

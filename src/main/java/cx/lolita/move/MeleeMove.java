@@ -6,7 +6,6 @@ import cx.util.iiley.Util;
 
 import java.awt.geom.Point2D;
 
-import robocode.Robot;
 
 public class MeleeMove extends Move {
 	private double nextTurn;
@@ -52,7 +51,7 @@ public class MeleeMove extends Move {
 		// moveDistance is 80 and the angle is pi/6.
 		double minDisAngle = Math.max(Math.PI / 6, Math.min(Math.PI / 3,
 				(2 * Math.PI / 12)
-						* ((double)80 / (moveDistance = board.getTargetDistance() * .4))));
+						* (80 / (moveDistance = board.getTargetDistance() * .4))));
 		// pick random points around the force bearing, widening the spread,
 		// until one is off the target's line and away from the walls
 		for (int i = 0;;) {
@@ -75,6 +74,6 @@ public class MeleeMove extends Move {
 	
 	public void print(String m){
 		if(debug)
-		((Robot)robot).out.println(((Robot)robot).getTime()+"  :"+m);
+		robot.out.println(robot.getTime()+"  :"+m);
 	}
 }

@@ -9,10 +9,8 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import robocode.Robot;
 import robocode.RobotDeathEvent;
 import robocode.ScannedRobotEvent;
-import robocode._AdvancedRadiansRobot;
 
 public class Radar extends Equipment {
 
@@ -50,9 +48,7 @@ public class Radar extends Equipment {
 
 	public void init() {
 		isTracking = false;
-		((_AdvancedRadiansRobot) robot)
-				.setTurnRadarRightRadians(Math.PI * 2
-						* turningDir);
+		robot.setTurnRadarRightRadians(Math.PI * 2 * turningDir);
 	}
 
 	public void track() {
@@ -94,9 +90,7 @@ public class Radar extends Equipment {
 			print("search completed");
 			newTrackTurn();
 		} else
-			((_AdvancedRadiansRobot) robot)
-					.setTurnRadarRightRadians(Math.PI / 4
-							* turningDir);
+			robot.setTurnRadarRightRadians(Math.PI / 4 * turningDir);
 	}
 
 	public void tracked(String name) {
@@ -149,8 +143,7 @@ public class Radar extends Equipment {
 			midAngle = matched1.getDirRadians();
 		}
 
-		double radarHeadingRadians = ((_AdvancedRadiansRobot) robot)
-				.getRadarHeadingRadians();
+		double radarHeadingRadians = robot.getRadarHeadingRadians();
 		double minTravalAngle = (Math.PI * 2 - MaxIntervalAngle);
 		double turnValueToMid = Util.standardAngle(midAngle
 				- radarHeadingRadians);
@@ -159,8 +152,7 @@ public class Radar extends Equipment {
 		double needAboutTime = Math
 				.ceil((Math.abs(turnValueToMid) + minTravalAngle / 2.0)
 						/ (Math.PI / 4));
-		double lostedTime =(( robot.getTime() - Math.min(matched1.getTime(), matched2
-				.getTime()))*1.0);
+		double lostedTime = robot.getTime() - Math.min(matched1.getTime(), matched2.getTime());
 		// Staleness is clamped to 1..9 ticks; extra angle assumes 16 pixels of travel per tick at
 		// the nearer edge enemy's distance, e.g. 4+2 ticks at 300 gives 0.32 radians.
 		lostedTime = Math.min(9, Math.max(1, lostedTime));
@@ -169,7 +161,7 @@ public class Radar extends Equipment {
 				/ Math.min(matched1.getDistance(), matched2.getDistance());
 
 		double needTurnAngle = Util.increase(turnValueToMid, minTravalAngle / 2.0 + addedAngle);
-		((_AdvancedRadiansRobot) robot).setTurnRadarRightRadians(needTurnAngle);
+		robot.setTurnRadarRightRadians(needTurnAngle);
 		for (int i = 0; i < enemys.length; i++) {
 			Enemy enemy = enemys[i];
 			// An enemy is added when its bearing lies on opposite sides of the radar's start and
@@ -205,6 +197,6 @@ public class Radar extends Equipment {
 
 	public void print(String m) {
 		if(debug)
-		((Robot) robot).out.println(((Robot)robot).getTime()+"  :"+m);
+		robot.out.println(robot.getTime()+"  :"+m);
 	}
 }

@@ -1,10 +1,7 @@
 package cx.util.iiley;
 
 import robocode.AdvancedRobot;
-import robocode.Event;
-import robocode.Robot;
 import robocode.ScannedRobotEvent;
-import robocode._AdvancedRadiansRobot;
 
 /**
  * Node of a doubly linked list through prior and next, holding the latest scan data for one robot.
@@ -62,14 +59,14 @@ public class BotInfo{
 
 
 	public void update(ScannedRobotEvent e, AdvancedRobot robot) {
-		update(e,((_AdvancedRadiansRobot)robot).getHeadingRadians(),((Robot)robot).getX(),((Robot)robot).getY());
+		update(e,robot.getHeadingRadians(),robot.getX(),robot.getY());
 
 	}
 
 	public void update(ScannedRobotEvent e, double robotHeadingRadians, double robotX, double robotY) {
 		// A second scan in the same tick is ignored, so the change fields keep describing the gap
 		// to the previous distinct scan.
-		if (((Event)e).getTime()==time)
+		if (e.getTime()==time)
 			return;
 		// Old values are saved before being overwritten. For the same reason, velocityChange and
 		// energyChange are computed before velocity and energy are replaced.
@@ -85,7 +82,7 @@ public class BotInfo{
 		velocity=e.getVelocity();
 		energyChange=e.getEnergy()-energy;
 		energy=e.getEnergy();
-		time=((Event)e).getTime();
+		time=e.getTime();
 		// Absolute bearing to the scanned robot, normalized into [0, 2π).
 		dirRadians=Util.standardBotAngle(bearingRadians+robotHeadingRadians);
 
