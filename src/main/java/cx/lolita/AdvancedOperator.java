@@ -238,7 +238,7 @@ public class AdvancedOperator extends Operator {
 		// by pi so the tail points at it, and the turn never exceeds a quarter circle.
 		if (Math.abs(moveAngle) > Math.PI / 2) {
 			moveDirection = -1;
-			moveAngle += Math.acos(-1);
+			moveAngle += Math.PI;
 		}
 
 		robot.setAhead(moveDirection * moveDistance);
@@ -248,7 +248,7 @@ public class AdvancedOperator extends Operator {
 		// The robot holds still until the turn left is under 45, so it does not drive off in the
 		// wrong direction while turning. getTurnRemaining reports degrees here, while the turn
 		// above was set in radians.
-		robot.setMaxVelocity(Math.abs(robot.getTurnRemaining()) > 45D ? 0 : 8);
+		robot.setMaxVelocity(Math.abs(robot.getTurnRemaining()) > 45D ? 0 : Util.maxVelocity);
 
 	}
 

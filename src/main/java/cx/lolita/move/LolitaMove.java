@@ -45,7 +45,7 @@ public class LolitaMove extends Move implements LolitaMoveConstants {
 
 	private TuningFactor dodgeResetFactor;
 	private double sectorDodgeWidth = 8; // 8 degree
-	private double dodgeSector = -40;
+	private double dodgeSector = LM_SECTOR_DODGE_MIN;
 
 	private Rectangle2D fieldRectangle;
 

@@ -6,6 +6,8 @@ import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
+import robocode.Rules;
+
 /**
  * Helpers for the movement. Angles are degrees, clockwise from north (sin gives x, cos gives y).
  */
@@ -48,7 +50,7 @@ public class LMUtils {
 	 */
 	public static Area escapeArea(Point2D source, Point2D robot, double forwardAngle,
 			double backwardAngle, Rectangle2D field, double bulletPower) {
-		double reach = 8 * travelTime(source.distance(robot), bulletVelocity(bulletPower));
+		double reach = Rules.MAX_VELOCITY * travelTime(source.distance(robot), bulletVelocity(bulletPower));
 		double lineOfFire = pointsToAngle(source, robot);
 		Area area = new Area();
 		for (int side = -1; side <= 1; side += 2) {
