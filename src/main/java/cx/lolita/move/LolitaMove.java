@@ -218,7 +218,6 @@ public class LolitaMove extends Move implements LolitaMoveConstants {
 		this.driver = new Driver(board);
 		this.eBulletList = new LinkedList();
 
-		double margin = robot.getWidth() / 2;
 		this.fieldRectangle = new Rectangle2D.Double(0, 0,
 				operator.battleFieldWidth, operator.battleFieldHeight);
 	}
