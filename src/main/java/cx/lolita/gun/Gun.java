@@ -15,7 +15,7 @@ public class Gun extends Equipment {
 	
 	// 子弹均为1.0的力度
 	private double power = 1.0; // 记录将要打出的子弹的威力
-	private double powerCatch = 1.0; // 供换弹用
+	private double nextPower = 1.0; // 供换弹用
 
 	protected boolean isAiming = false;
 	protected long fireTime = 0; // 记录上一发子弹的发射时间
@@ -56,7 +56,7 @@ public class Gun extends Equipment {
 	}
 	
 	public void setPower(double power) {
-		this.powerCatch = power;
+		this.nextPower = power;
 		this.power = power;
 	}
 	
@@ -68,7 +68,7 @@ public class Gun extends Equipment {
 	 * Only the power for the shot after the next successful one changes; the pending power stays.
 	 */
 	public void setNextPower(double power) {
-		this.powerCatch = power;
+		this.nextPower = power;
 	}
 
 	public Bullet fireBullet() {
@@ -83,7 +83,7 @@ public class Gun extends Equipment {
 			operator.onFire(bullet);
 			isAiming = false;
 			// After a shot, the power queued by setNextPower becomes the pending power.
-			power = powerCatch;
+			power = nextPower;
 			
 			board.onFire(board.getTargetName(), bullet);
 		}

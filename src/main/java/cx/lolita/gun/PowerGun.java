@@ -43,8 +43,8 @@ public class PowerGun extends Gun {
 	
 	private double gunCoolTime; // 累计炮的准备时间, 
 	private double gunCoolWaitTime = 35; // 允许闲时
-	private double targetBearingCatch;
-    private double targetDistanceCatch;
+	private double targetBearingAtAim;
+    private double targetDistanceAtAim;
 	private MultiWave shootWave;
 	
 	private ArrayList VBs = new ArrayList(300);
@@ -94,9 +94,9 @@ public class PowerGun extends Gun {
 			
 			// Distance and bearing are the values cached at aim time, so the virtual bullets leave
 			// from the aim the real shot used.
-			int rangeI = getRangeIndex(targetDistanceCatch);
+			int rangeI = getRangeIndex(targetDistanceAtAim);
 			for (int i=0; i<powers.length; i++) {
-				VBs.add(new VB(mx, my, targetBearingCatch + shootWave.getWillHitDiffAngle(powers[i]), 
+				VBs.add(new VB(mx, my, targetBearingAtAim + shootWave.getWillHitDiffAngle(powers[i]), 
 					powers[i], rangeI, time));
 			}
 			shootWave = null;
@@ -109,11 +109,11 @@ public class PowerGun extends Gun {
 		shootWave = board.getShootWave();
 		setPower(bestPower(board.getTargetDistance()));
 		if (shootWave != null) {
-			targetBearingCatch = board.getTargetAngle();
-			targetDistanceCatch = board.getTargetDistance();
+			targetBearingAtAim = board.getTargetAngle();
+			targetDistanceAtAim = board.getTargetDistance();
 			robot.setTurnGunLeftRadians(Util.standardAngle(
 						robot.getGunHeadingRadians() - 
-						targetBearingCatch - shootWave.getWillHitDiffAngle(getPower())));
+						targetBearingAtAim - shootWave.getWillHitDiffAngle(getPower())));
 		} else {
 			aimToTarget();
 		}

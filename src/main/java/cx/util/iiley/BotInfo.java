@@ -23,7 +23,7 @@ public class BotInfo{
 	public double energy=100;
 	public double energyChange=0;
 	public long time=0;
-	public double moveStance = 0;
+	public double moveDistance = 0;
 	public double leftTurn = 0;
 	public double rightTurn = 0;
 	public double timelasts = 0;
@@ -92,12 +92,12 @@ public class BotInfo{
 		y = robotY + distance*Math.cos(Util.standardAngle(dirRadians));
 
 		// On the first scan time and position start at 0, so timelasts is the full elapsed time
-		// and moveStance is measured from (0,0).
+		// and moveDistance is measured from (0,0).
 		timelasts=time-lastTime;
 		double tempTurn = Util.clockwiseAngle(headingRadians, lastHeadingRadians);
 		rightTurn=tempTurn;
 		leftTurn= -tempTurn;
-		moveStance=Util.distance(x, y, lastX, lastY);
+		moveDistance=Util.distance(x, y, lastX, lastY);
 
 		
 	}
@@ -120,7 +120,7 @@ public BotInfo clone(BotInfo newBI) {
 	newBI.energy=energy;
 	newBI.energyChange=energyChange;
 	newBI.time=time;
-	newBI.moveStance=moveStance;
+	newBI.moveDistance=moveDistance;
 	newBI.leftTurn=leftTurn;
 	newBI.rightTurn=rightTurn;
 	newBI.timelasts=timelasts;
@@ -143,7 +143,7 @@ public Object clone() {
 		newBI.energy=energy;
 		newBI.energyChange=energyChange;
 		newBI.time=time;
-		newBI.moveStance=moveStance;
+		newBI.moveDistance=moveDistance;
 		newBI.leftTurn=leftTurn;
 		newBI.rightTurn=rightTurn;
 		newBI.timelasts=timelasts;
