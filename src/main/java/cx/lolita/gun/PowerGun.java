@@ -7,7 +7,6 @@ import cx.util.iiley.Util;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-
 /**
  * Each real shot also releases one virtual bullet at every power level. Their hits, scored per
  * distance band in powerRatio, decide the power of later shots.

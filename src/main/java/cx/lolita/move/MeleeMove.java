@@ -6,7 +6,6 @@ import cx.util.iiley.Util;
 
 import java.awt.geom.Point2D;
 
-
 public class MeleeMove extends Move {
 	private double nextTurn;
 	protected boolean debug = true;
