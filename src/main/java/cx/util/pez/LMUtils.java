@@ -19,7 +19,7 @@ public class LMUtils {
 	private static final double CORNER_DISTANCE = 100;
 
 	public static double bulletVelocity(double power) {
-		return 20 - 3 * power;
+		return Rules.getBulletSpeed(power);
 	}
 
 	/**
